@@ -53,6 +53,7 @@ public class ServletWithAppletClient extends HttpServlet
 
     {
       String url = getInitParameter("CloudscapeConnectionURL");
+      initialConnectionURL = url;
 
       logIt("ServletWithAppletClient.initialize: CloudscapeConnectionURL = " + url);
 

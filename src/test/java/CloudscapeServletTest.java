@@ -1,0 +1,50 @@
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class CloudscapeServletTest
+{
+  static WebApp app;
+
+  @BeforeClass
+  public static void startWebApp() throws Exception
+  {
+    app = new WebApp();
+  }
+
+  @AfterClass
+  public static void stopWebApp() throws Exception
+  {
+    app.server.stop();
+  }
+
+  private String query(String sql) throws Exception
+  {
+    return app.get("CloudscapeServlet", "Query", sql);
+  }
+
+  @Test
+  public void pageShowsSelectedRowsWithMarkupEscaped() throws Exception
+  {
+    // servletDB outlives the run, so each run takes a table of its own
+    String table = "PEOPLE" + System.currentTimeMillis();
+    query("create table " + table + " (id int, name varchar(20))");
+    query("insert into " + table + " values (1, 'plain'), (2, 'a<b & c')");
+
+    String page = query("select id, name from " + table);
+    assertTrue(page, page.contains("plain"));
+    assertTrue(page, page.contains("a&lt;b &amp; c"));
+    assertFalse(page, page.contains("a<b"));
+  }
+
+  @Test
+  public void sqlErrorPageCarriesTheExceptionText() throws Exception
+  {
+    String page = query("select * from no_such_table");
+    assertTrue(page, page.contains("<TITLE>Got Exception:</TITLE>"));
+    assertTrue(page, page.contains("Table/View 'NO_SUCH_TABLE' does not exist."));
+  }
+}
