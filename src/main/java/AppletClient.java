@@ -4,12 +4,15 @@ import java.awt.Button;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Panel;
 import java.awt.TextArea;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -113,8 +116,8 @@ private void connectToServlet() throws Exception
 
       resultTextArea.append ("Connecting to Servlet...\n");
 
-      webServerURL = getParameter    ("webServerURL");
-      DBConnectionURL = getParameter ("DBConnectionURL");
+      webServerURL = getParameter    ("webServerURL", null);
+      DBConnectionURL = getParameter ("DBConnectionURL", null);
 
       if (webServerURL == null)
          {
@@ -220,9 +223,23 @@ public void paint(Graphics g)
 public static void main(String[] args)
 {
     AppletClient applet = new AppletClient();
+    applet.isStandalone = true;
+    Frame frame = new Frame(applet.getAppletInfo());
+    frame.add(applet);
+    frame.addWindowListener(new WindowAdapter()
+    {
+      public void windowClosing(WindowEvent e)
+      {
+        applet.stop();
+        System.exit(0);
+      }
+    });
 
      applet.setVisible(true);
      applet.init();
+    applet.start();
+    frame.pack();
+    frame.setVisible(true);
 }
 
 

@@ -6,12 +6,15 @@ import java.awt.Button;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Panel;
 import java.awt.TextArea;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.sql.Connection;
@@ -116,7 +119,7 @@ private void connectToCloudscape() throws Exception
 
     resultTextArea.append ("Connecting to Cloudscape...\n");
 
-    String DBConnectionURL = getParameter ("DBConnectionURL");
+    String DBConnectionURL = getParameter ("DBConnectionURL", null);
 
     resultTextArea.append ("DBConnectionURL is " + DBConnectionURL);
     if (DBConnectionURL == null)
@@ -180,8 +183,22 @@ public void paint(Graphics g)
 public static void main(String[] args)
 {
     JDBCApplet applet = new JDBCApplet();
+    applet.isStandalone = true;
+    Frame frame = new Frame(applet.getAppletInfo());
+    frame.add(applet);
+    frame.addWindowListener(new WindowAdapter()
+    {
+      public void windowClosing(WindowEvent e)
+      {
+        applet.stop();
+        System.exit(0);
+      }
+    });
     applet.setVisible(true);
     applet.init();
+    applet.start();
+    frame.pack();
+    frame.setVisible(true);
 }
 
 void button1_actionPerformed(ActionEvent e)

@@ -1,25 +1,13 @@
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class CloudscapeServletTest
 {
-  static WebApp app;
-
-  @BeforeClass
-  public static void startWebApp() throws Exception
-  {
-    app = new WebApp();
-  }
-
-  @AfterClass
-  public static void stopWebApp() throws Exception
-  {
-    app.server.stop();
-  }
+  @ClassRule
+  public static WebApp app = new WebApp();
 
   private String query(String sql) throws Exception
   {

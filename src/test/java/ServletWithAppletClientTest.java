@@ -2,26 +2,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class ServletWithAppletClientTest
 {
   static final String DB_URL = "jdbc:cloudscape:memory:appletServletDB;create=true";
-  static WebApp app;
 
-  @BeforeClass
-  public static void startWebApp() throws Exception
-  {
-    app = new WebApp();
-  }
-
-  @AfterClass
-  public static void stopWebApp() throws Exception
-  {
-    app.server.stop();
-  }
+  @ClassRule
+  public static WebApp app = new WebApp();
 
   private String query(String sql) throws Exception
   {
@@ -56,6 +45,7 @@ public class ServletWithAppletClientTest
     context.addServlet(ServletWithAppletClient.class, "/ServletWithAppletClient")
         .setInitParameter("CloudscapeConnectionURL", "jdbc:cloudscape:memory:initParamDB;create=true");
     WebApp configured = new WebApp(context);
+    configured.before();
     try
     {
       String reply = configured.get("ServletWithAppletClient", "query", "values 42");
@@ -63,7 +53,7 @@ public class ServletWithAppletClientTest
 
     } finally {
 
-      configured.server.stop();
+      configured.after();
     }
   }
 }

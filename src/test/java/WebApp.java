@@ -6,26 +6,43 @@ import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.rules.ExternalResource;
 
 /** Test helper: runs the web app of src/main/webapp, with its web.xml, in-process on a free loopback port. */
-class WebApp
+class WebApp extends ExternalResource
 {
   final Server server = new Server();
-  final String url;
+  String url;
 
-  WebApp() throws Exception
+  WebApp()
   {
     this(new WebAppContext("src/main/webapp", "/"));
   }
 
-  WebApp(Handler handler) throws Exception
+  WebApp(Handler handler)
+  {
+    server.setHandler(handler);
+  }
+
+  protected void before() throws Exception
   {
     ServerConnector connector = new ServerConnector(server);
     connector.setHost("localhost");
     server.addConnector(connector);
-    server.setHandler(handler);
     server.start();
     url = "http://localhost:" + connector.getLocalPort();
+  }
+
+  protected void after()
+  {
+    try
+    {
+      server.stop();
+
+    } catch (Exception e) {
+
+      throw new IllegalStateException(e);
+    }
   }
 
   /** GETs the servlet with the given parameter names and values; answers the body. */
