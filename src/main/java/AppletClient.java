@@ -81,7 +81,9 @@ private void jbInit() throws Exception
     northPanel.setLayout(borderLayout3);
     northPanel.setBackground(Color.white);
     button1.setLabel("Execute Statement");
-    button1.addActionListener(new ActionListener()
+    // start() runs this each time the page is shown: register the listener once
+    if (button1.getActionListeners().length == 0)
+      button1.addActionListener(new ActionListener()
 {
                                 public void actionPerformed(ActionEvent e)
 {
@@ -161,10 +163,7 @@ private void connectToServlet() throws Exception
          {
                in = new BufferedReader(new InputStreamReader(connect.getInputStream()));
                // only the first line is checked for errors
-               if (in.ready())
-                  {
-                     firstLine = in.readLine();
-                  }
+               firstLine = in.readLine();
          }
       catch (IOException ioe)
          {
@@ -332,10 +331,10 @@ void button1_actionPerformed(ActionEvent e)
 
 void handleException (Throwable t)
 {
-    printError((Exception) t);
+    printError(t);
 }
 
-void printError(Exception e)
+void printError(Throwable e)
 {
     resultTextArea.append("\n*** Exception: "); 
     resultTextArea.append(e.toString());

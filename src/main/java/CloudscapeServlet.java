@@ -87,45 +87,52 @@ public class CloudscapeServlet extends HttpServlet {
         Statement  stat;
     
         conn = DriverManager.getConnection (connectionURL);
-        if (sqlStatementString == null)
-           return;
+        try
+           {
+                if (sqlStatementString == null)
+                   return;
 
-        stat = conn.createStatement();
-        long startTime = System.currentTimeMillis();
-        stat.execute(sqlStatementString);
+                stat = conn.createStatement();
+                long startTime = System.currentTimeMillis();
+                stat.execute(sqlStatementString);
 
-        logIt ("Processing results...\n");
+                logIt ("Processing results...\n");
 
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        PrintStream ps = new PrintStream (baos);
-        baos.reset();
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                PrintStream ps = new PrintStream (baos);
+                baos.reset();
 
-        JDBCDisplayUtil.DisplayResults(ps, stat, conn);// write statement output here 
-        long stopTime = System.currentTimeMillis();
-    
-        ps.flush();
+                JDBCDisplayUtil.DisplayResults(ps, stat, conn);// write statement output here 
+                long stopTime = System.currentTimeMillis();
 
-        logIt ("Sending results back...\n");
+                ps.flush();
 
-        res.setContentType("text/html");
-        ServletOutputStream toClient = res.getOutputStream();
-        toClient.println("<HTML>");
-        toClient.println("<HEAD><TITLE>" + escapeHtml(sqlStatementString) + "</TITLE></HEAD>");
-        toClient.println("<BODY bgcolor=\"#004b97\" text=\"white\">");
-        toClient.println("<CENTER><H1>Statement Processed at: " + (new Date()).toString() + "</H1>");
-        toClient.println("<BR><BR><PRE>");
-        toClient.println(escapeHtml(baos.toString()));
-        toClient.println("<BR></PRE></CENTER>");
-        toClient.println("<FORM NAME=\"closeForm\" ACTION=\"\" METHOD=\"post\">");
-        toClient.println("<INPUT NAME=\"closeButton\" TYPE=\"button\" onClick=\"self.close()\" VALUE=\"Close Me!\">");
-        toClient.println("</FORM>");
+                logIt ("Sending results back...\n");
 
-        toClient.println("<P></P><BR>");
-        toClient.println("<FONT face=\"ms sans serif, geneva\" size=-2>Execution Time: " + (stopTime-startTime) + " msecs </FONT>");
-        toClient.println("</BODY></HTML>");
+                res.setContentType("text/html");
+                ServletOutputStream toClient = res.getOutputStream();
+                toClient.println("<HTML>");
+                toClient.println("<HEAD><TITLE>" + escapeHtml(sqlStatementString) + "</TITLE></HEAD>");
+                toClient.println("<BODY bgcolor=\"#004b97\" text=\"white\">");
+                toClient.println("<CENTER><H1>Statement Processed at: " + (new Date()).toString() + "</H1>");
+                toClient.println("<BR><BR><PRE>");
+                toClient.println(escapeHtml(baos.toString()));
+                toClient.println("<BR></PRE></CENTER>");
+                toClient.println("<FORM NAME=\"closeForm\" ACTION=\"\" METHOD=\"post\">");
+                toClient.println("<INPUT NAME=\"closeButton\" TYPE=\"button\" onClick=\"self.close()\" VALUE=\"Close Me!\">");
+                toClient.println("</FORM>");
 
-        toClient.flush();
-        stat.close();
+                toClient.println("<P></P><BR>");
+                toClient.println("<FONT face=\"ms sans serif, geneva\" size=-2>Execution Time: " + (stopTime-startTime) + " msecs </FONT>");
+                toClient.println("</BODY></HTML>");
+
+                toClient.flush();
+                stat.close();
+           }
+        finally
+           {
+                conn.close(); // closes the statement too, also after an error
+           }
     }
 
     ///////////////////////////////////////////

@@ -77,14 +77,16 @@ private void jbInit() throws Exception
     northPanel.setLayout(borderLayout3);
     northPanel.setBackground(Color.white);
     button1.setLabel("Execute Statement");
-    button1.addActionListener(new ActionListener()
-    {
-
-      public void actionPerformed(ActionEvent e)
+    // start() runs this each time the page is shown: register the listener once
+    if (button1.getActionListeners().length == 0)
+      button1.addActionListener(new ActionListener()
       {
-        button1_actionPerformed(e);
-      }
-    });
+
+        public void actionPerformed(ActionEvent e)
+        {
+          button1_actionPerformed(e);
+        }
+      });
     centerPanel.setLayout(borderLayout2);
     this.setLayout(borderLayout1);
     this.add(northPanel, BorderLayout.NORTH);
@@ -209,16 +211,22 @@ void button1_actionPerformed(ActionEvent e)
 
             long startTime = System.currentTimeMillis();
             stmt = conn.createStatement();
-            stmt.execute(queryTextArea.getText ());
-            resultTextArea.append ("Processing results...\n");
+            try
+               {
+                    stmt.execute(queryTextArea.getText ());
+                    resultTextArea.append ("Processing results...\n");
 
-            aByteOutStream.reset();
+                    aByteOutStream.reset();
 
-            JDBCDisplayUtil.DisplayResults(thePrintStream, stmt, conn);// write statement output here 
-            thePrintStream.flush();
+                    JDBCDisplayUtil.DisplayResults(thePrintStream, stmt, conn);// write statement output here 
+                    thePrintStream.flush();
 
-            resultTextArea.setText (aByteOutStream.toString());
-            stmt.close();
+                    resultTextArea.setText (aByteOutStream.toString());
+               }
+            finally
+               {
+                    stmt.close();
+               }
 
             long endTime = System.currentTimeMillis();
             statusField.setText("Elapsed Time: " +  (endTime-startTime) +
@@ -238,7 +246,7 @@ void handleException (Throwable t)
             printSQLError((SQLException) t);
        }else{
             resultTextArea.setText ("Got Non SQL Exception, see Java Console for details!");
-            printError((Exception) t);
+            printError(t);
        }
 }
 
@@ -258,7 +266,7 @@ void printSQLError(SQLException _e)
           }
 }
 
-void printError(Exception e)
+void printError(Throwable e)
 {
     System.out.println("");
     System.out.print("*** Exception: ");

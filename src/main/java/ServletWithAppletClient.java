@@ -177,22 +177,27 @@ public class ServletWithAppletClient extends HttpServlet
     {
       Statement st = connection.createStatement();
 
-      st.execute(query);
+      try
+      {
+        st.execute(query);
 
-      logIt( "Processing results...\n");
+        logIt( "Processing results...\n");
 
-      ByteArrayOutputStream bos = new ByteArrayOutputStream();
-      PrintStream ps = new PrintStream(bos);
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        PrintStream ps = new PrintStream(bos);
 
-      bos.reset();
-      JDBCDisplayUtil.DisplayResults(ps, st, connection);
-      ps.flush();
-      logIt( "Sending results back...\n");
-      ps = new PrintStream(response.getOutputStream());
-      ps.println(bos.toString());
-      ps.flush();
+        bos.reset();
+        JDBCDisplayUtil.DisplayResults(ps, st, connection);
+        ps.flush();
+        logIt( "Sending results back...\n");
+        ps = new PrintStream(response.getOutputStream());
+        ps.println(bos.toString());
+        ps.flush();
 
-      st.close();
+      } finally {
+
+        st.close();
+      }
     }
   }
 
@@ -272,7 +277,12 @@ public class ServletWithAppletClient extends HttpServlet
           "-ERROR " + err_string + "\n");
 
       ps.flush();
-      ps.close();
+
+      // closing the PrintStream over System.err would close System.err
+      if (response != null) {
+
+        ps.close();
+      }
 
       logIt(err_string);
 

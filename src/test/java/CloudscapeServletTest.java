@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -34,5 +35,16 @@ public class CloudscapeServletTest
     String page = query("select * from no_such_table");
     assertTrue(page, page.contains("<TITLE>Got Exception:</TITLE>"));
     assertTrue(page, page.contains("Table/View 'NO_SUCH_TABLE' does not exist."));
+  }
+
+  @Test
+  public void eachStatementClosesItsConnection() throws Exception
+  {
+    String count = "select count(*) from syscs_diag.transaction_table where type = 'UserTransaction'";
+    String before = query(count);
+    query("select * from no_such_table");
+    String after = query(count);
+    assertEquals(before.substring(before.indexOf("<PRE>"), before.indexOf("</PRE>")),
+                 after.substring(after.indexOf("<PRE>"), after.indexOf("</PRE>")));
   }
 }

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
@@ -71,7 +72,7 @@ public class JDBCAppletTest
   private String execute(String sql)
   {
     applet.queryTextArea.setText(sql);
-    applet.button1_actionPerformed(null);
+    applet.button1.dispatchEvent(new ActionEvent(applet.button1, ActionEvent.ACTION_PERFORMED, ""));
     return applet.resultTextArea.getText();
   }
 
@@ -98,9 +99,12 @@ public class JDBCAppletTest
   }
 
   @Test
-  public void stopClosesTheConnection() throws Exception
+  public void stopClosesTheConnectionAndStartOpensItAgain() throws Exception
   {
     applet.stop();
     assertTrue(applet.conn.isClosed());
+    applet.start();
+    String result = execute("create table restarted (id int)");
+    assertTrue(result, result.contains("0 rows inserted/updated/deleted"));
   }
 }

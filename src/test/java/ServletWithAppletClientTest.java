@@ -1,33 +1,34 @@
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import org.eclipse.jetty.servlet.ServletContextHandler;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 
 public class ServletWithAppletClientTest
 {
-  static final String DB_URL = "jdbc:cloudscape:memory:appletServletDB;create=true";
-
   @ClassRule
   public static WebApp app = new WebApp();
 
   private String query(String sql) throws Exception
   {
-    return app.get("ServletWithAppletClient", "DBConnectionURL", DB_URL, "query", sql);
+    return app.get("ServletWithAppletClient", "query", sql);
   }
 
   @Test
   public void answersQueryResultsAsPlainText() throws Exception
   {
-    assertEquals("", app.get("ServletWithAppletClient", "DBConnectionURL", DB_URL));
-    query("create table fruit (id int, name varchar(20))");
-    query("insert into fruit values (1, 'apple'), (2, 'pear')");
+    // servletDB outlives the run, so each run takes a table of its own
+    String table = "FRUIT" + System.currentTimeMillis();
+    query("create table " + table + " (id int, name varchar(20))");
+    query("insert into " + table + " values (1, 'apple'), (2, 'pear')");
 
-    String table = query("select id, name from fruit");
-    assertTrue(table, table.startsWith("ID         |NAME"));
-    assertTrue(table, table.contains("1          |apple"));
-    assertTrue(table, table.contains("2          |pear"));
+    String result = query("select id, name from " + table);
+    assertTrue(result, result.startsWith("ID         |NAME"));
+    assertTrue(result, result.contains("1          |apple"));
+    assertTrue(result, result.contains("2          |pear"));
   }
 
   @Test
@@ -39,21 +40,21 @@ public class ServletWithAppletClientTest
   }
 
   @Test
-  public void initParameterConnectionURLServesQueriesWithoutDBConnectionURL() throws Exception
+  public void opensTheConfiguredDatabaseNotTheClients() throws Exception
   {
-    ServletContextHandler context = new ServletContextHandler();
-    context.addServlet(ServletWithAppletClient.class, "/ServletWithAppletClient")
-        .setInitParameter("CloudscapeConnectionURL", "jdbc:cloudscape:memory:initParamDB;create=true");
-    WebApp configured = new WebApp(context);
-    configured.before();
+    WebApp fresh = new WebApp();
+    fresh.before();
     try
     {
-      String reply = configured.get("ServletWithAppletClient", "query", "values 42");
+      String reply = fresh.get("ServletWithAppletClient",
+                               "DBConnectionURL", "jdbc:cloudscape:memory:clientChosenDB;create=true",
+                               "query", "values 42");
       assertTrue(reply, reply.contains("42"));
+      assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:cloudscape:memory:clientChosenDB"));
 
     } finally {
 
-      configured.after();
+      fresh.after();
     }
   }
 }

@@ -2,7 +2,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -16,12 +15,7 @@ class WebApp extends ExternalResource
 
   WebApp()
   {
-    this(new WebAppContext("src/main/webapp", "/"));
-  }
-
-  WebApp(Handler handler)
-  {
-    server.setHandler(handler);
+    server.setHandler(new WebAppContext("src/main/webapp", "/"));
   }
 
   protected void before() throws Exception
