@@ -250,9 +250,8 @@ void handleException (Throwable t)
        }
 }
 
-void printSQLError(SQLException _e)
+void printSQLError(SQLException e)
 {
-    SQLException e = _e;
     resultTextArea.setText ("");
     resultTextArea.append("SQLException thrown:\n");
 
