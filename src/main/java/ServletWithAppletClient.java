@@ -126,8 +126,6 @@ public class ServletWithAppletClient extends HttpServlet
       return singleConnection;
     }
 
-    Connection conn = null;
-
     String connURL = null;
 
     if (initialConnectionURL == null)
